@@ -1,0 +1,7 @@
+package com.tencent.mtt.oda.api;
+
+/**
+ * Handed from the host to the reader; the reader's default is DefaultExecutorFactory.
+ */
+public interface ExecutorFactory {
+}

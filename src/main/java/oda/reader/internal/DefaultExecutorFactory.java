@@ -1,0 +1,6 @@
+package oda.reader.internal;
+
+import com.tencent.mtt.oda.api.ExecutorFactory;
+
+public class DefaultExecutorFactory implements ExecutorFactory {
+}
