@@ -26,8 +26,8 @@ typedef struct {
 } Rec;
 
 typedef struct {
-  char *password, *path, *filePassword;
-  int openFlags, open, n, layerIt, layoutIt;
+  char *password, *path, *filePassword; /* path: the open drawing, NULL when none is open */
+  int openFlags, n, layerIt, layoutIt;
   Rec *recs;
   char current[NAME];
   int renderer, w, h, viewType, renderMode, editMode;
@@ -152,7 +152,7 @@ JNIEXPORT jint SDK_FN(getGLESVersion)(JNIEnv *env, jclass cls) {
 
 JNIEXPORT jlong DR(nativeCreateInstance)(JNIEnv *env, jclass cls, jobject container) {
   Reader *r = calloc(1, sizeof *r);
-  r->zoom = 1;
+  clear(r);
   return (jlong) (intptr_t) r;
 }
 
@@ -214,7 +214,6 @@ JNIEXPORT jint DR(nativeOpen)(JNIEnv *env, jclass cls, jlong h, jstring jpath, j
   }
   r->path = path;
   r->openFlags = flags;
-  r->open = 1;
   Rec *c;
   for (int it = 0; (c = next(r, &it, 'U'));) {
     jobject data = newObject(env, PKG "UnsupportedEntityData", "()V");
@@ -234,7 +233,7 @@ JNIEXPORT jint DR(nativeOpen)(JNIEnv *env, jclass cls, jlong h, jstring jpath, j
 JNIEXPORT jboolean DR(nativeStartLayerIterator)(JNIEnv *env, jclass cls, jlong h, jboolean reload) {
   READER(h);
   r->layerIt = 0;
-  return r->open;
+  return r->path != NULL;
 }
 
 JNIEXPORT jobject DR(nativeNextLayer)(JNIEnv *env, jclass cls, jlong h) {
@@ -263,7 +262,7 @@ JNIEXPORT jboolean DR(nativeSetLayerOffStatus)(JNIEnv *env, jclass cls, jlong h,
 JNIEXPORT jboolean DR(nativeStartLayoutIterator)(JNIEnv *env, jclass cls, jlong h) {
   READER(h);
   r->layoutIt = 0;
-  return r->open;
+  return r->path != NULL;
 }
 
 JNIEXPORT jobject DR(nativeNextLayout)(JNIEnv *env, jclass cls, jlong h) {
@@ -301,7 +300,7 @@ JNIEXPORT jboolean DR(nativeHasUnsupportedEntities)(JNIEnv *env, jclass cls, jlo
 
 JNIEXPORT jboolean DR(nativeCreateRenderer)(JNIEnv *env, jclass cls, jlong h, jint w, jint ht) {
   READER(h);
-  if (!r->open || w <= 0 || ht <= 0) return JNI_FALSE;
+  if (!r->path || w <= 0 || ht <= 0) return JNI_FALSE;
   r->renderer = 1;
   r->w = w;
   r->h = ht;
