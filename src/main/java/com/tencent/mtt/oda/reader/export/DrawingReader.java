@@ -150,6 +150,7 @@ public class DrawingReader {
         layouts.add(layout);
         ++i;
       }
+      nativeEndLayoutIterator(nativeInstance);
     } else {
       OdaSdkManager.getLogAdapter().e(TAG, "nativeStartLayoutIterator failed!");
     }
