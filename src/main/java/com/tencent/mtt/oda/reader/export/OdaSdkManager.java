@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tencent.mtt.oda.api.DrawingInfoListener;
+import com.tencent.mtt.oda.api.DrawingInfoMsg;
 import com.tencent.mtt.oda.api.ExecutorFactory;
 import com.tencent.mtt.oda.api.LogAdapter;
 
@@ -48,7 +49,7 @@ public class OdaSdkManager {
 
   private static void dispatchInternalOnInfo(int what, Object obj) {
     // Only -601 is handled; other negative codes are dropped.
-    if (what == -601) {
+    if (what == DrawingInfoMsg.UNSUPPORTED_ENTITIES) {
       handleUnsupportedEntitiesInfo(obj);
     }
   }
@@ -109,7 +110,7 @@ public class OdaSdkManager {
     params.put("app_name", data.appName);
     params.put("class_name", data.className);
     infoListener.onInfo(
-        200,
+        DrawingInfoMsg.UNSUPPORTED_ENTITIES_INFO,
         EventInfo.create("drawing_unsupported_entities", params)
     );
   }
