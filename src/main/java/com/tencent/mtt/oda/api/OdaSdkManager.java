@@ -91,11 +91,11 @@ public class OdaSdkManager {
   }
 
   private void pushInfoListener() {
-    final DrawingInfoListener mInfoListener = infoListener;
+    final DrawingInfoListener listener = infoListener;
     final Class<?> cls = readerClass;
-    if (cls != null && mInfoListener != null) {
+    if (cls != null && listener != null) {
       try {
-        cls.getMethod("setInfoListener", DrawingInfoListener.class).invoke(cls, mInfoListener);
+        cls.getMethod("setInfoListener", DrawingInfoListener.class).invoke(cls, listener);
       } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException ex) {
         resolveLogAdapter().e(LOG_TAG, Log.getStackTraceString(ex));
       }
@@ -124,8 +124,7 @@ public class OdaSdkManager {
     final Class<?> cls = this.readerClass;
     if (cls != null && logAdapter != null) {
       try {
-        Method m = cls.getMethod("setLogAdapter", LogAdapter.class);
-        m.invoke(cls, logAdapter);
+        cls.getMethod("setLogAdapter", LogAdapter.class).invoke(cls, logAdapter);
       } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException ex) {
         logAdapter.e(LOG_TAG, Log.getStackTraceString(ex));
       }
@@ -145,8 +144,7 @@ public class OdaSdkManager {
     final Class<?> cls = readerClass;
     if (cls != null) {
       try {
-        Method m = cls.getMethod("getParam", String.class, Object.class);
-        return m.invoke(cls, key, defValue);
+        return cls.getMethod("getParam", String.class, Object.class).invoke(cls, key, defValue);
       } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException ex) {
         resolveLogAdapter().e(LOG_TAG, Log.getStackTraceString(ex));
       }
