@@ -171,7 +171,7 @@ public class DrawingReader {
     // dereference.
     ReaderInfoListener listener = infoListener;
     if (null != listener) {
-      listener.onInfo(DrawingReader.this, info, obj);
+      listener.onInfo(this, info, obj);
     }
   }
 
